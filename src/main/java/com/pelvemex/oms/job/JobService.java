@@ -73,7 +73,8 @@ public class JobService {
       Thread.currentThread().interrupt();
       throw new WorkflowInterruptedException("Interrupted waiting for " + status.getWorkflowId(), e);
     }
-    if (status.getState() == JobState.CANCELLED || workflow.isInterrupted()) {
+    if (status.getState() == JobState.CANCELLED || workflow.isInterrupted()
+        || (shutdown && status.getState() != JobState.SUCCESS)) {
       throw new WorkflowInterruptedException("Workflow " + status.getWorkflowId() + " ended "
           + status.getState());
     }
