@@ -24,11 +24,11 @@ public class StorageObjectQueryResult {
 
     /**
      * A representation of a query result. This is general and can be used as-is for paginated results or, constructed
-     * with supplemental information.
+     * with supplemental information. The set is taken as the whole result: totalRecords is its size and offset 0.
      * @param results A set of StorageObject queried.
      */
     public StorageObjectQueryResult(Set<StorageObject> results) {
-        this(results, null, null);
+        this(results, (results != null) ? results.size() : 0, 0);
     }
 
     /**
@@ -68,8 +68,7 @@ public class StorageObjectQueryResult {
     }
 
     /**
-     * Unboxes to int, so totalRecords must be set first; the one-argument constructor leaves it
-     * null and this then throws NullPointerException.
+     * Unboxes to int, so totalRecords must be non-null here.
      */
     public int getTotalRecords() {
         return this.totalRecords;

@@ -187,7 +187,7 @@ public class StorageObjectRelation {
 
     @Override
     public int hashCode() {
-        return this.sourceObjId.hashCode() + this.destinationObjId.hashCode();
+        return Objects.hashCode(this.sourceObjId, this.destinationObjId);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class StorageObjectRelation {
         for (Map.Entry<String, Object> property : this.relationshipProperties.entrySet()) {
             relationString.append("property: { ");
             relationString.append("key = " + property.getKey() + "  ");
-            relationString.append("value = " + property.getValue().toString());
+            relationString.append("value = " + property.getValue());
             relationString.append(" }  ");
         }
         relationString.append(" } ");

@@ -194,6 +194,9 @@ public class StorageObjectManagerImplTest {
         assertEquals(3, page.getTotalRecords());
         assertEquals(1, page.getOffset());
         assertEquals(2, page.getLimit());
+        StorageObjectQueryResult whole = new StorageObjectQueryResult(page.getResults());
+        assertEquals(2, whole.getTotalRecords());
+        assertEquals(0, whole.getOffset());
 
         StorageObjectFilterSpec all = new StorageObjectFilterSpec(Lists.newArrayList(
                 new FilterConstraint(Constants.ID_FIELD_STRING, "id", ComparisonOperator.CONTAINS)),
