@@ -67,11 +67,8 @@ public class StorageObjectRelation {
         this.destinationObjId = destinationObjId;
     }
 
-    /**
-     * Sets the destination id despite the parameter name.
-     */
-    public StorageObjectRelation withDestinationObjId(String sourceObjId) {
-        setDestinationObjId(sourceObjId);
+    public StorageObjectRelation withDestinationObjId(String destinationObjId) {
+        setDestinationObjId(destinationObjId);
         return this;
     }
 

@@ -46,9 +46,9 @@ public enum JobType {
      */
     @Override
     public String toString() {
-        for (JobType state : JobType.values()) {
-            if (state.code == this.code) {
-                return state.name();
+        for (JobType type : JobType.values()) {
+            if (type.code == this.code) {
+                return type.name();
             }
         }
         throw new IllegalArgumentException("unknown code");
