@@ -1,5 +1,7 @@
 package com.pelvemex.oms.job;
 
+import com.pelvemex.oms.utils.Constants;
+
 import java.util.List;
 
 import org.apache.commons.collections.MapUtils;
@@ -156,7 +158,7 @@ public abstract class TaskImpl implements Task {
     } 
 
     private int getDefaultRetryLimit() {
-        String value = System.getProperty("pelvemex.oms.defaultTaskRetryLimit");
+        String value = System.getProperty(Constants.DEFAULT_TASK_RETRY_LIMIT_KEY);
         if (value == null) {
             return DEFAULT_RETRY_LIMIT;
         }
@@ -168,7 +170,7 @@ public abstract class TaskImpl implements Task {
     }
 
     private long getDefaultRetryDelay() {
-        String value = System.getProperty("pelvemex.oms.defaultTaskRetryDelay");
+        String value = System.getProperty(Constants.DEFAULT_TASK_RETRY_DELAY_KEY);
         if (value == null) {
             return DEFAULT_RETRY_DELAY;
         }

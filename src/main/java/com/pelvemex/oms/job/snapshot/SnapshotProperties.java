@@ -1,6 +1,7 @@
 package com.pelvemex.oms.job.snapshot;
 
 import com.google.gson.Gson;
+import com.pelvemex.oms.utils.Constants;
 
 /**
  * Defaults for the snapshot properties POJO.
@@ -22,9 +23,9 @@ public class SnapshotProperties {
     this.setCreator(null);
     this.setRetentionMinutes(-1L);
     this.setReplicaRetentionMinutes(-1L);
-    this.setDeletePolicy(2);
-    this.setSnapshotKind(3);
-    this.setSnapshotFormat(4);
+    this.setDeletePolicy(Constants.DELETE_ON_ZERO_CLONE_REFERENCES);
+    this.setSnapshotKind(Constants.AUTO_GENERATED_CLONING_SNAPSHOT_KIND);
+    this.setSnapshotFormat(Constants.GENERIC_SNAPSHOT_FORMAT);
   }
 
   public String getCreator() {
