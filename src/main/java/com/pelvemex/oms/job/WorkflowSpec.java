@@ -113,8 +113,7 @@ public class WorkflowSpec {
         Object value = dataMap.get(key);
         // Each entry ends in ",", e.g. "{1=>a,2=>[x, y],}".
         if (value != null && value instanceof ArrayList) {
-          ArrayList al = (ArrayList) value;
-          buf.append(key.toString() + "=>" + al.toString() + ",");
+          buf.append(key.toString() + "=>" + value.toString() + ",");
         } else {
           buf.append(key.toString() + "=>" + dataMap.get(key) + ",");
         }
