@@ -41,9 +41,9 @@ public class StorageObjectStore {
   public synchronized StorageObject getWithChildren(String id) {
     StorageObject object = get(id);
     if (object != null) {
-      for (StorageObjectRelation relation : relations) {
-        if (id.equals(relation.getSourceObjId()) && objects.containsKey(relation.getDestinationObjId())) {
-          object.addChild(get(relation.getDestinationObjId()), copyOf(relation));
+      for (StorageObjectRelation relation : getRelations(Lists.newArrayList(id), true, false)) {
+        if (objects.containsKey(relation.getDestinationObjId())) {
+          object.addChild(get(relation.getDestinationObjId()), relation);
         }
       }
     }
